@@ -1,9 +1,9 @@
 package JSci.util;
 
-import JSci.maths.AbstractComplexVector;
-import JSci.maths.AbstractDoubleVector;
-import JSci.maths.ComplexVector;
-import JSci.maths.DoubleVector;
+import JSci.maths.vectors.AbstractComplexVector;
+import JSci.maths.vectors.AbstractDoubleVector;
+import JSci.maths.vectors.ComplexVector;
+import JSci.maths.vectors.DoubleVector;
 
 /**
 * Convenience operations for manipulating vectors.
