@@ -18,7 +18,9 @@ import java.util.Comparator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -276,5 +278,13 @@ class StatsPlotTest {
 		assertTrue(filter.accept(dir.resolve("PLOT.JPG").toFile()));
 		assertTrue(filter.accept(dir.toFile()));
 		assertFalse(filter.accept(dir.resolve("percent_p.dat").toFile()));
+	}
+
+	@Test
+	void helpPageAndLogoLoadBesideTheClass() throws Exception {
+		StatsPlot splot = new StatsPlot(new String[0]);
+		assertTrue(new ImageIcon(splot.img).getIconWidth() > 0);
+		JEditorPane page = new JEditorPane(StatsPlot.class.getResource("help1.html"));
+		assertTrue(new String(page.getPage().openStream().readAllBytes()).contains("-intScoreCol"));
 	}
 }
