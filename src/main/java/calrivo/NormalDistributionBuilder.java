@@ -47,20 +47,20 @@ public class NormalDistributionBuilder implements DistributionBuilder {
 		
 		int i = nIndexOffSet;
 		int j = 0;
-		double dblLogAverage = getMean(theArrayList, intDataColumn);
-		double logVariance = getVariance(theArrayList, intDataColumn, dblLogAverage);
-		
-		// The distribution uses the list's mean and population variance, so the result is in data
-		// units, not standard scores.
-		NormalDistribution theDistribution = new NormalDistribution(dblLogAverage, logVariance);
-		double dblValue = 0;
-		// This only moves the rank and row offsets. The mean and variance above were already taken
-		// over every row of the list.
+		// Moves the rank and row offsets past the headings, so that the mean and variance below
+		// are taken over the data rows only.
 		if(blnSkipFirstLine) {
 			nFirstArrayElement = 1;
 			nIndexOffSet = nFirstArrayElement + 1;
 			nSampleCount = nArrayListSize - 1;
 		} 
+		double dblLogAverage = getMean(theArrayList, intDataColumn, nFirstArrayElement);
+		double logVariance = getVariance(theArrayList, intDataColumn, dblLogAverage, nFirstArrayElement);
+		
+		// The distribution uses the list's mean and population variance, so the result is in data
+		// units, not standard scores.
+		NormalDistribution theDistribution = new NormalDistribution(dblLogAverage, logVariance);
+		double dblValue = 0;
 		// Any row that is not an Object[], or any data cell that is not a Double, ends the whole
 		// method with false. Rows written before that point keep their new result values.
 		try {
@@ -167,17 +167,17 @@ public class NormalDistributionBuilder implements DistributionBuilder {
 		return (dblResult);
 	} 
 	
-	private static double getMean(ArrayList theArrayList, int intDataColumnIndex) {
+	private static double getMean(ArrayList theArrayList, int intDataColumnIndex, int intFirstIndex) {
 		double dblTotal = 0;
 		int intArrayIndex = 0;
 		int intTotalValues = theArrayList.size();
 		Double dblValue = new Double(0);
-		for(intArrayIndex=0; intArrayIndex<intTotalValues; intArrayIndex++) {
+		for(intArrayIndex=intFirstIndex; intArrayIndex<intTotalValues; intArrayIndex++) {
 			dblValue = (Double)((Object[])theArrayList.get(intArrayIndex))[intDataColumnIndex];
 			dblTotal += (dblValue).doubleValue();
 		}
 		// Double division, so an empty list yields NaN rather than an exception.
-		return (dblTotal / intTotalValues);	
+		return (dblTotal / (intTotalValues - intFirstIndex));	
 	}
 
 	/**
@@ -186,22 +186,23 @@ public class NormalDistributionBuilder implements DistributionBuilder {
 	 * @param theArrayList the list to be used in the calculation
 	 * @param intDataColumnIndex the index of the data column
 	 * @param dblMean the mean of the data column values
+	 * @param intFirstIndex the index of the first data row
 	 * @return the population variance of the data column values
 	 */
-	private static double getVariance(ArrayList theArrayList, int intDataColumnIndex, double dblMean) {
+	private static double getVariance(ArrayList theArrayList, int intDataColumnIndex, double dblMean, int intFirstIndex) {
 		double dblTotal = 0;
 		double dblDataValue = 0;
 		int intArrayIndex = 0;
 		int intTotalValues = theArrayList.size();		
 		double dblDiff = 0;
-		for(intArrayIndex=0; intArrayIndex<intTotalValues; intArrayIndex++) {
+		for(intArrayIndex=intFirstIndex; intArrayIndex<intTotalValues; intArrayIndex++) {
 			dblDataValue = ((Double)((Object[])theArrayList.get(intArrayIndex))[intDataColumnIndex]).doubleValue();
 			dblDiff = (dblDataValue - dblMean);
 			dblDiff *= dblDiff;
 			dblTotal += dblDiff; 
 		}		
 		// Divides by n, not n-1.
-		return ( dblTotal/intTotalValues );
+		return ( dblTotal/(intTotalValues - intFirstIndex) );
 	}
 
 }

@@ -919,8 +919,8 @@ public class StatsPlot extends JFrame implements ActionListener
         System.out.println("[-infile <input data filename>]");
         System.out.println("[-diffile1 <first difference filename>]");
         System.out.println("[-diffile2 <second difference filename>]");
-        System.out.println("[-infoCol <info column number>]");
-        System.out.println("[-scorecol <score column number>]");
+        System.out.println("[-intInfoCol <info column number>]");
+        System.out.println("[-intScoreCol <score column number>]");
         System.out.println("[-intObsCol <observation count column number>]");
         System.out.println("[-intModelCol <model column number>]");
         System.out.println("[-plottype <plot type: internal, normal, chi>]");
@@ -1140,6 +1140,11 @@ public class StatsPlot extends JFrame implements ActionListener
         {
             // Parse the two files
             blnContinueProcess = parseDifferenceFiles();
+        }
+        else
+        {
+            // A dialog was cancelled or a file is empty
+            blnContinueProcess = false;
         }
         
         if (blnContinueProcess)

@@ -18,8 +18,8 @@ import java.util.Comparator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.swing.ImageIcon;
 import javax.swing.JDialog;
+import javax.swing.ImageIcon;
 import javax.swing.JEditorPane;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -217,6 +217,15 @@ class StatsPlotTest {
 	}
 
 	@Test
+	void cancelledDifferenceFileDialogsEndTheAction() throws Exception {
+		StatsPlot splot = new StatsPlot(new String[0]);
+		List<Object> seen = answerDialogs(null, () -> menuItem(splot, "Open Diffence Files").doClick());
+
+		assertEquals(Arrays.asList("Open Difference File 1", "Open Difference File 2"), seen);
+		assertEquals(0, splot.distGraph.plotRows.size());
+	}
+
+	@Test
 	void selectAllThenOutputWritesExclusionScript() throws Exception {
 		StatsPlot splot = new StatsPlot(new String[] {"-infile", write("percent_p.dat", DATA)});
 		assertFalse(splot.mOutputMX.isEnabled());
@@ -286,5 +295,22 @@ class StatsPlotTest {
 		assertTrue(new ImageIcon(splot.img).getIconWidth() > 0);
 		JEditorPane page = new JEditorPane(StatsPlot.class.getResource("help1.html"));
 		assertTrue(new String(page.getPage().openStream().readAllBytes()).contains("-intScoreCol"));
+	}
+
+	@Test
+	void normalBuilderLeavesHeadingsOutOfMeanAndVariance() {
+		double[] arScores = {-1.0, 0.2, 0.7, 2.5, 4.0};
+		ArrayList<Object[]> withHeadings = new ArrayList<>();
+		ArrayList<Object[]> dataOnly = new ArrayList<>();
+		withHeadings.add(new Object[] {"fam", "score", "expected"});
+		for (double dblScore : arScores) {
+			withHeadings.add(new Object[] {"x", dblScore, null});
+			dataOnly.add(new Object[] {"x", dblScore, null});
+		}
+		assertTrue(new NormalDistributionBuilder().getTransformation(withHeadings, 1, 2));
+		assertTrue(new NormalDistributionBuilder().getTransformation(dataOnly, 1, 2, false));
+		for (int i = 0; i < arScores.length; i++) {
+			assertEquals((Double) dataOnly.get(i)[2], (Double) withHeadings.get(i + 1)[2], 1e-12);
+		}
 	}
 }
