@@ -312,16 +312,16 @@ public class DistributionGraph extends BasicGraph implements ActionListener {
 				blnViewHasChanged = false;
 			}
 
-			// ticks and their values
+			// ticks and their values, placed by the same factors as the points
 			g2.setColor(axisColour);
 			g2.setFont(baseFont);
 			for (int i = 0; i <= TICK_COUNT; i++) {
-				int x = origin.x + (int) (i * (windowSize.width - EDGE_OFFSET - origin.x) / TICK_COUNT);
+				int x = origin.x + (int) (i * (dblXMax - dblXMin) / TICK_COUNT * xFactor);
 				String strValue = TICK_FORMAT.format(dblXMin + i * (dblXMax - dblXMin) / TICK_COUNT);
 				g2.drawLine(x, origin.y, x, origin.y + TICK_LENGTH);
 				g2.drawString(strValue, x - fm.stringWidth(strValue) / 2, origin.y + X_TICK_TEXT_OFFSET);
 
-				int y = origin.y - (int) (i * (origin.y - Y_AXIS_TOP_OFFSET) / TICK_COUNT);
+				int y = origin.y - (int) (i * (dblYMax - dblYMin) / TICK_COUNT * yFactor);
 				strValue = TICK_FORMAT.format(dblYMin + i * (dblYMax - dblYMin) / TICK_COUNT);
 				g2.drawLine(origin.x - TICK_LENGTH, y, origin.x, y);
 				g2.drawString(strValue, origin.x - TICK_LENGTH - fm.stringWidth(strValue) - 1, y + fm.getAscent() / 2);
