@@ -428,6 +428,7 @@ public class StatsPlot extends JFrame implements ActionListener
             // Read the file into the arraylist
             fileArray = new ArrayList(500);
             // 500 is only the initial capacity.
+            intFileColumnCount = getFileColumnCount(dataFile);
             if (readInputFile(dataFile, fileArray) == false)
             {
                Exception e = new Exception("Error while opening/reading datafile...");

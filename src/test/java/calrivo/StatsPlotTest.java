@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -18,6 +20,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.ImageIcon;
 import javax.swing.JEditorPane;
@@ -86,21 +89,32 @@ class StatsPlotTest {
 	}
 
 	/**
-	 * Runs action while every modal dialog that opens is answered: an input dialog gets strAnswer,
-	 * and each dialog is then closed. Returns each dialog's title and message.
+	 * Runs action while every modal dialog that opens is answered in turn from answers, then
+	 * closed: an option pane takes an Integer as its choice and anything else as its input, and
+	 * another dialog has its button of that text pressed. Dialogs past the answers are just closed.
+	 * Returns each dialog's title and, for an option pane, its message.
 	 */
-	private static List<Object> answerDialogs(String strAnswer, Runnable action) throws Exception {
+	private static List<Object> answerDialogs(Runnable action, Object... answers) throws Exception {
 		List<Object> seen = new ArrayList<>();
+		int[] intCount = {0};
 		Thread closer = new Thread(() -> {
 			while (!Thread.currentThread().isInterrupted()) {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof JDialog && w.isShowing()) {
 						JDialog d = (JDialog) w;
+						Object answer = intCount[0] < answers.length ? answers[intCount[0]] : null;
+						intCount[0]++;
 						seen.add(d.getTitle());
 						if (d.getContentPane().getComponent(0) instanceof JOptionPane) {
 							JOptionPane pane = (JOptionPane) d.getContentPane().getComponent(0);
 							seen.add(pane.getMessage());
-							pane.setInputValue(strAnswer);
+							if (answer instanceof Integer) {
+								pane.setValue(answer);
+							} else {
+								pane.setInputValue(answer);
+							}
+						} else if (answer != null) {
+							press(d.getContentPane(), answer);
 						}
 						d.setVisible(false);
 					}
@@ -120,6 +134,16 @@ class StatsPlotTest {
 			closer.join();
 		}
 		return seen;
+	}
+
+	private static void press(Container parent, Object text) {
+		for (Component c : parent.getComponents()) {
+			if (c instanceof JButton && text.equals(((JButton) c).getText())) {
+				((JButton) c).doClick();
+			} else if (c instanceof Container) {
+				press((Container) c, text);
+			}
+		}
 	}
 
 	@Test
@@ -162,7 +186,7 @@ class StatsPlotTest {
 	void chiSquaredAsksOnceForDegreesOfFreedomWithoutObsColumn() throws Exception {
 		String strFile = write("percent_p.dat", DATA);
 		StatsPlot[] splot = new StatsPlot[1];
-		List<Object> seen = answerDialogs("3", () -> splot[0] = new StatsPlot(new String[] {"-infile", strFile, "-plottype", "chi"}));
+		List<Object> seen = answerDialogs(() -> splot[0] = new StatsPlot(new String[] {"-infile", strFile, "-plottype", "chi"}), "3");
 
 		assertEquals(2, seen.size(), seen.toString());
 		ArrayList<Object[]> group = new ArrayList<>();
@@ -182,7 +206,7 @@ class StatsPlotTest {
 		for (int i = 0; i < arFiles.length; i++) {
 			StatsPlot[] splot = new StatsPlot[1];
 			String strFile = arFiles[i];
-			List<Object> seen = answerDialogs(null, () -> splot[0] = new StatsPlot(new String[] {"-infile", strFile}));
+			List<Object> seen = answerDialogs(() -> splot[0] = new StatsPlot(new String[] {"-infile", strFile}));
 
 			assertEquals("Read Error", seen.get(0));
 			assertTrue(seen.get(1).toString().contains(arMessages[i]), seen.toString());
@@ -219,10 +243,25 @@ class StatsPlotTest {
 	@Test
 	void cancelledDifferenceFileDialogsEndTheAction() throws Exception {
 		StatsPlot splot = new StatsPlot(new String[0]);
-		List<Object> seen = answerDialogs(null, () -> menuItem(splot, "Open Diffence Files").doClick());
+		List<Object> seen = answerDialogs(() -> menuItem(splot, "Open Diffence Files").doClick());
 
 		assertEquals(Arrays.asList("Open Difference File 1", "Open Difference File 2"), seen);
 		assertEquals(0, splot.distGraph.plotRows.size());
+	}
+
+	@Test
+	void columnMappingAfterInfileStartReplotsFromTheNewScoreColumn() throws Exception {
+		StatsPlot splot = new StatsPlot(new String[] {"-infile", write("percent_p.dat", DATA)});
+		List<Object> seen = answerDialogs(() -> menuItem(splot, "Select Plot Type").doClick(), "OK", JOptionPane.YES_OPTION, "3", "1", "9");
+
+		assertTrue(seen.contains("Enter the file column of the \ndata to plot (1-9)"), seen.toString());
+		String[] arLines = DATA.split("\n");
+		assertEquals(8, splot.distGraph.plotRows.size());
+		for (int i = 0; i < 8; i++) {
+			// labels 11..18 stand on lines 1..8; column 3 is mahal
+			String[] cells = arLines[Integer.parseInt((String) label(splot.distGraph, i)) - 10].split(" ");
+			assertEquals(Double.parseDouble(cells[2]), cell(splot.distGraph, i, 1), 1e-12);
+		}
 	}
 
 	@Test
