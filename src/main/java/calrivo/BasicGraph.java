@@ -105,12 +105,12 @@ public abstract class BasicGraph extends JPanel implements Printable, BitMapProd
 	/**
 	 * Label for left-side y axis
 	 */
-	protected String yAxisLabel;
+	protected String yAxisLabel = "";
 	
 	/**
 	* Label for bottom x axis
 	*/
-	protected String xAxisLabel;
+	protected String xAxisLabel = "";
 
 	/**
 	 * backing image for off screen paint
@@ -410,9 +410,13 @@ public abstract class BasicGraph extends JPanel implements Printable, BitMapProd
 		  
 	      try {
 	        OutputStream out = new FileOutputStream(strFilename);
-	        JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-	        encoder.encode(image);
-	        out.close();
+	        try {
+	          JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+	          encoder.encode(image);
+	        }
+	        finally {
+	          out.close();
+	        }
 	      }
 	      catch (Exception e) {
 	         System.out.println(e);

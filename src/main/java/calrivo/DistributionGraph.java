@@ -283,13 +283,17 @@ public class DistributionGraph extends BasicGraph implements ActionListener {
 	public void outputMXScript(File outfile, String strVariableName) {
 		try {
 			BufferedWriter out = new BufferedWriter(new FileWriter(outfile));
-			for (int i = 0; i < plotRows.size(); i++) {
-				if (isSelected(i)) {
-					out.write("Select if " + strVariableName + " <> " + ((Object[]) plotRows.get(i))[LABEL_CELL] + " ;");
-					out.newLine();
+			try {
+				for (int i = 0; i < plotRows.size(); i++) {
+					if (isSelected(i)) {
+						out.write("Select if " + strVariableName + " <> " + ((Object[]) plotRows.get(i))[LABEL_CELL] + " ;");
+						out.newLine();
+					}
 				}
 			}
-			out.close();
+			finally {
+				out.close();
+			}
 		}
 		catch (IOException e) {
 			JOptionPane.showMessageDialog(parent, "Error while writing " + outfile.getPath() + ": " + e.getMessage(),

@@ -583,19 +583,19 @@ public class StatsPlot extends JFrame implements ActionListener
             } catch (Exception e) {}
 
             // Check/set the score file name
-            if ((blnContinueProcess) && (dataFile != null) && (dataFile.length()>1) && (!dataFile.exists())) {
+            if ((blnContinueProcess) && (dataFile != null) && (dataFile.getPath().length()>1) && (!dataFile.exists())) {
                 System.err.println("StatsPlot.init(): Error - can't find datafile " + dataFile.getPath() + ", exiting...");
                 blnContinueProcess = false;
             }
 
             // Check/set the difference file 1 name
-            if ((blnContinueProcess) && (differenceFile1 != null) && (differenceFile1.length()>1) && (!differenceFile1.exists())) {
+            if ((blnContinueProcess) && (differenceFile1 != null) && (differenceFile1.getPath().length()>1) && (!differenceFile1.exists())) {
                 System.err.println("StatsPlot.init(): Error - can't find datafile " + differenceFile1.getPath() + ", exiting...");
                 blnContinueProcess = false;
             }
 
             // Check/set the difference file 2 name
-            if ((blnContinueProcess) && (differenceFile2 != null) && (differenceFile2.length()>1) && (!differenceFile2.exists())) {
+            if ((blnContinueProcess) && (differenceFile2 != null) && (differenceFile2.getPath().length()>1) && (!differenceFile2.exists())) {
                 System.err.println("StatsPlot.init(): Error - can't find datafile " + differenceFile2.getPath() + ", exiting...");
                 blnContinueProcess = false;
             }
@@ -1183,7 +1183,7 @@ public class StatsPlot extends JFrame implements ActionListener
     }
 
     private void showHelpAbout_actionPerformed() {
-        JOptionPane.showMessageDialog(this, "QIMR ViewPoint Distribution Plotter v" + APPLICATION_VERSION + ", Alex Example & Sam Sample 2005" , "Help About", JOptionPane.INFORMATION_MESSAGE, new ImageIcon(img));
+        JOptionPane.showMessageDialog(this, "QIMR ViewPoint Distribution Plotter v" + APPLICATION_VERSION + ", Alex Example & Sam Sample 2005" , "Help About", JOptionPane.INFORMATION_MESSAGE, (img != null) ? new ImageIcon(img) : null);
     }
 
     private void setAxisColour_actionPerformed() {
@@ -1503,11 +1503,15 @@ public class StatsPlot extends JFrame implements ActionListener
             BufferedReader br = new BufferedReader(new FileReader(fileToCheck));
             StringTokenizer strTok = null;
 
-            // line should contain heading or first line of data
-            String line = br.readLine();
-            strTok = new StringTokenizer(line, INPUT_FILE_DELIMITER);
-            intCount = strTok.countTokens();
-            br.close();
+            try {
+                // line should contain heading or first line of data
+                String line = br.readLine();
+                strTok = new StringTokenizer(line, INPUT_FILE_DELIMITER);
+                intCount = strTok.countTokens();
+            }
+            finally {
+                br.close();
+            }
         } catch (Exception e) {
             System.out.println("Exception in getFileColumnCount(): " + e.getClass() + " " + e.getMessage());
             intCount = -1;

@@ -109,8 +109,8 @@ public class Input
 			else {
 				try {
 					flInputValue = Float.parseFloat(strInputValue);
-					if (flInputValue < flMinValue ||
-					flInputValue > flMaxValue) {
+					if (!(flInputValue >= flMinValue &&
+					flInputValue <= flMaxValue)) {
 						// An out-of-range value goes through the same catch path as a parse
 						// failure, so both show the same error dialog.
 						throw new Exception();

@@ -180,6 +180,11 @@ class StatsPlotTest {
 				assertEquals((Double) expected.get(i)[2], cell(graph, i, 2), 1e-9, arTypes[intType - 1] + " row " + i);
 			}
 		}
+
+		// a graph painted before its axis labels are set
+		DistributionGraph bare = new DistributionGraph(new StatsPlot(new String[0]));
+		bare.setSize(400, 300);
+		bare.paint(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).createGraphics());
 	}
 
 	@Test
