@@ -37,7 +37,7 @@ public abstract class BasicGraph extends JPanel implements Printable, BitMapProd
   	protected static final String FONT_FOR_TITLE_CHARS = "Arial"; 
 	protected static final int FONT_STYLE_FOR_TITLE_CHARS = Font.BOLD;
    protected static final int FONT_SIZE_FOR_TITLE_CHARS = 18;
-  	protected static final int FONT_FOR_AUTHOR_CHARS = 9; 
+  	protected static final int FONT_SIZE_FOR_AUTHOR_CHARS = 9; 
    protected static final int BORDER_WIDTH = 1;
  	protected static final int DEFAULT_AXES_OFFSET = 50; // distance of axes from left and bottom borders
  	protected static final int PLOT_POINT_SIZE = 6;
@@ -79,9 +79,9 @@ public abstract class BasicGraph extends JPanel implements Printable, BitMapProd
 	protected Font titleFont =  new Font(FONT_FOR_TITLE_CHARS, FONT_STYLE_FOR_TITLE_CHARS, FONT_SIZE_FOR_TITLE_CHARS);
 		
 	/**
-	 * The size here is FONT_FOR_AUTHOR_CHARS (9) in the title face, not the base size.
+	 * The size here is FONT_SIZE_FOR_AUTHOR_CHARS (9) in the title face, not the base size.
 	 */
-	protected Font authorFont = new Font(FONT_FOR_TITLE_CHARS, FONT_STYLE_FOR_BASE_CHARS, FONT_FOR_AUTHOR_CHARS);
+	protected Font authorFont = new Font(FONT_FOR_TITLE_CHARS, FONT_STYLE_FOR_BASE_CHARS, FONT_SIZE_FOR_AUTHOR_CHARS);
 
 	/**
 	 * Holds metrics for baseFont between paints. drawFramework switches it to title or author
@@ -147,7 +147,7 @@ public abstract class BasicGraph extends JPanel implements Printable, BitMapProd
 	/**
 	* Column No of Y Data
 	*/
-	protected int  intYPlotCOlumnNo = 0;
+	protected int  intYPlotColumnNo = 0;
 	
 	/**
 	 * Background colour

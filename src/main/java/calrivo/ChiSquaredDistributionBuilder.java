@@ -10,8 +10,8 @@ import java.util.ArrayList;
 public class ChiSquaredDistributionBuilder implements DistributionBuilder{
 	private ChiSqrDistribution chisq;
 		
-	public ChiSquaredDistributionBuilder(double dblDegressOfFreedom) {	
-		chisq = new ChiSqrDistribution(dblDegressOfFreedom);
+	public ChiSquaredDistributionBuilder(double dblDegreesOfFreedom) {	
+		chisq = new ChiSqrDistribution(dblDegreesOfFreedom);
 	}
 	
 	public boolean getTransformation(ArrayList arrayList, int rawColumnIndex, int resultColumnIndex){

@@ -28,7 +28,7 @@ import javax.swing.SwingUtilities;
 */
 public class DistributionGraph extends BasicGraph implements ActionListener {
 
-	// Cells of the graph's own rows (observed and expected are intXPlotColumnNo and intYPlotCOlumnNo)
+	// Cells of the graph's own rows (observed and expected are intXPlotColumnNo and intYPlotColumnNo)
 	private static final int LABEL_CELL = 0;
 	private static final int GROUP_CELL = 3;
 	private static final int SELECTED_CELL = 4;
@@ -71,7 +71,7 @@ public class DistributionGraph extends BasicGraph implements ActionListener {
 	public DistributionGraph(StatsPlot parent) {
 		this.parent = parent;
 		intXPlotColumnNo = 1;
-		intYPlotCOlumnNo = 2;
+		intYPlotColumnNo = 2;
 		infoWindow = new InfoWindow(parent, "");
 
 		addMouseListener(new MouseAdapter() {
@@ -169,7 +169,7 @@ public class DistributionGraph extends BasicGraph implements ActionListener {
 					}
 					builder = new ChiSquaredDistributionBuilder(dblDegreesOfFreedom);
 				}
-				blnBuilt = builder.getTransformation(group, intXPlotColumnNo, intYPlotCOlumnNo, false);
+				blnBuilt = builder.getTransformation(group, intXPlotColumnNo, intYPlotColumnNo, false);
 			}
 			catch (Exception e) {
 				// The distributions refuse a zero variance (e.g. a model with one row) or zero
@@ -192,7 +192,7 @@ public class DistributionGraph extends BasicGraph implements ActionListener {
 		// Data ranges, widened where all values are the same
 		for (int i = 0; i < plotRows.size(); i++) {
 			double x = getValue(i, intXPlotColumnNo);
-			double y = getValue(i, intYPlotCOlumnNo);
+			double y = getValue(i, intYPlotColumnNo);
 			dblXMin = (i == 0 || x < dblXMin) ? x : dblXMin;
 			dblXMax = (i == 0 || x > dblXMax) ? x : dblXMax;
 			dblYMin = (i == 0 || y < dblYMin) ? y : dblYMin;
@@ -212,7 +212,7 @@ public class DistributionGraph extends BasicGraph implements ActionListener {
 
 	Point getScreenPoint(int intRow) {
 		return new Point(origin.x + (int) ((getValue(intRow, intXPlotColumnNo) - dblXMin) * xFactor),
-			origin.y - (int) ((getValue(intRow, intYPlotCOlumnNo) - dblYMin) * yFactor));
+			origin.y - (int) ((getValue(intRow, intYPlotColumnNo) - dblYMin) * yFactor));
 	}
 
 	/**
@@ -257,7 +257,7 @@ public class DistributionGraph extends BasicGraph implements ActionListener {
 		if (intHit >= 0) {
 			infoWindow.setInfoString(((Object[]) plotRows.get(intHit))[LABEL_CELL] + ": observed "
 				+ INFO_FORMAT.format(getValue(intHit, intXPlotColumnNo)) + ", expected "
-				+ INFO_FORMAT.format(getValue(intHit, intYPlotCOlumnNo)));
+				+ INFO_FORMAT.format(getValue(intHit, intYPlotColumnNo)));
 			SwingUtilities.convertPointToScreen(p, this);
 			infoWindow.setLocation(p.x + PLOT_POINT_SIZE, p.y + PLOT_POINT_SIZE);
 		}

@@ -54,12 +54,12 @@ public class NormalDistributionBuilder implements DistributionBuilder {
 			nIndexOffSet = nFirstArrayElement + 1;
 			nSampleCount = nArrayListSize - 1;
 		} 
-		double dblLogAverage = getMean(theArrayList, intDataColumn, nFirstArrayElement);
-		double logVariance = getVariance(theArrayList, intDataColumn, dblLogAverage, nFirstArrayElement);
+		double dblAverage = getMean(theArrayList, intDataColumn, nFirstArrayElement);
+		double dblVariance = getVariance(theArrayList, intDataColumn, dblAverage, nFirstArrayElement);
 		
 		// The distribution uses the list's mean and population variance, so the result is in data
 		// units, not standard scores.
-		NormalDistribution theDistribution = new NormalDistribution(dblLogAverage, logVariance);
+		NormalDistribution theDistribution = new NormalDistribution(dblAverage, dblVariance);
 		double dblValue = 0;
 		// Any row that is not an Object[], or any data cell that is not a Double, ends the whole
 		// method with false. Rows written before that point keep their new result values.
@@ -79,10 +79,10 @@ public class NormalDistributionBuilder implements DistributionBuilder {
 			// handle the last element of the list
 			theObjectArray = (Object[])theArrayList.get(nArrayListSize - 1);
 			dblValue = ((Double)theObjectArray[intDataColumn]).doubleValue();
-			double someNumber = 1.0 / nSampleCount; 
+			double dblExponent = 1.0 / nSampleCount; 
 			// The top position is 0.5^(1/n). For n = 10 this is about 0.933, and the bottom row
 			// then gets 1 - 0.933 = 0.067.
-			dblValue = Math.pow(0.5, someNumber);
+			dblValue = Math.pow(0.5, dblExponent);
 			
 			double dblCorrectMax = dblValue;
 			dblValue = theDistribution.inverse(dblValue);
