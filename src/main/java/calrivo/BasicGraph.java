@@ -287,8 +287,6 @@ public abstract class BasicGraph extends JPanel implements Printable, BitMapProd
 				// size from the last paint.
 				windowSize = getSize();
 				
-				boolean blnContinue = true;
-				
 				bufGraphic.setFont(baseFont);
 				// The superclass clears the panel with the component background;
 				// set2DGraphicFramework then fills it again with backGroundColour.
@@ -337,7 +335,7 @@ public abstract class BasicGraph extends JPanel implements Printable, BitMapProd
 			
 				// set origin point
 				
-				origin = new Point((int)intAxesOffset +BORDER_WIDTH, windowSize.height - intAxesOffset - BORDER_WIDTH );
+				origin = new Point(intAxesOffset +BORDER_WIDTH, windowSize.height - intAxesOffset - BORDER_WIDTH );
 				// The origin sits one border width inside the point where the axes cross.
 				origin.x = intAxesOffset +BORDER_WIDTH;
 				origin.y = windowSize.height - intAxesOffset - BORDER_WIDTH;

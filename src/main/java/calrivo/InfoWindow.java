@@ -35,7 +35,7 @@ public class InfoWindow extends JWindow {
 	public InfoWindow(Frame parentFrame, String infoString) {
 		super(parentFrame);
 		
-		parent = (Frame) parentFrame;
+		parent = parentFrame;
 		this.infoString = infoString;
 		init();
 	}

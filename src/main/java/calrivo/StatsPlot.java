@@ -409,8 +409,7 @@ public class StatsPlot extends JFrame implements ActionListener
         }
         else
         {
-            Exception e = new Exception("Error in command line processing...");
-            throw e;
+            throw new Exception("Error in command line processing...");
         }
     }
 
@@ -431,8 +430,7 @@ public class StatsPlot extends JFrame implements ActionListener
             intFileColumnCount = getFileColumnCount(dataFile);
             if (readInputFile(dataFile, fileArray) == false)
             {
-               Exception e = new Exception("Error while opening/reading datafile...");
-               throw e;
+               throw new Exception("Error while opening/reading datafile...");
             }
             else  // Successful we have a set of data loaded to (easily) plot a graph
             {
@@ -705,10 +703,8 @@ public class StatsPlot extends JFrame implements ActionListener
             if (firstLineGetHeadings(line, outputArrayList))
                 line = br.readLine();
 
-            int lineCount=1;
             int intColumnCount=0;
             boolean blnNoErrors = true;
-            boolean blnObjectAdded = false;
             String strReadValue = "";
             // After a failure, rows added before the exception remain in outputArrayList.
             while (line != null && retVal)
@@ -732,12 +728,11 @@ public class StatsPlot extends JFrame implements ActionListener
                     intColumnCount += 1;
                 }
                 // Add this record to the dataset
-                outputArrayList.add( (Object[]) objArray);
+                outputArrayList.add(objArray);
                 // Reset the column counter
                 intColumnCount=0;
                 // Read the next line from the buffered reader
                 line = br.readLine();
-                lineCount += 1;
             }
         } catch (Exception e) {
             System.out.println("Exception in extractData(): " + e.getClass() + " " + e.getMessage());
@@ -763,7 +758,6 @@ public class StatsPlot extends JFrame implements ActionListener
 
         Object[] objArray = new Object[datafileColumnCount];
         boolean isTextString = true;
-        int intCounter = 0;
         boolean blnObjectAdded = false;
 
         // They exist if the first column on the first line can't be converted into a number
@@ -852,9 +846,8 @@ public class StatsPlot extends JFrame implements ActionListener
 
 
         // Display and process the dialog
-        int returnVal = 0;
-        // returnVal starts at 0, the value of APPROVE_OPTION. An unrecognised style therefore
-        // reaches the default branch below and yields null.
+        int returnVal = JFileChooser.APPROVE_OPTION;
+        // An unrecognised style therefore reaches the default branch below and yields null.
         if (dialogStyle == FILE_SAVE_DIALOG)
             returnVal = chooser.showSaveDialog(this);
         if (dialogStyle == FILE_OPEN_DIALOG)
@@ -1075,11 +1068,6 @@ public class StatsPlot extends JFrame implements ActionListener
      */
     private void fileLoad_actionPerformed() {
         boolean blnContinueProcess = true;
-        Object[] arr = new Object[1];
-        String temp="4";
-        arr[0] = temp;
-        boolean blnValidEntry = false;
-        String strDefaultLocation = "";
         dataFile = chooseFile(FILE_OPEN_DIALOG, "Open Data File", strFileLoadLocation, DEFAULT_DATAFILE_NAME, null);
 
 
@@ -1129,10 +1117,6 @@ public class StatsPlot extends JFrame implements ActionListener
      */
     private void differenceFileLoad_actionPerformed() {
         boolean blnContinueProcess = true;
-        Object[] arr = new Object[1];
-        String temp="4";
-        arr[0] = temp;
-        boolean blnValidEntry = false;
 
         differenceFile1 = chooseFile(FILE_OPEN_DIALOG, "Open Difference File 1", strFileLoadLocation, DEFAULT_DATAFILE_NAME, null);
         differenceFile2 = chooseFile(FILE_OPEN_DIALOG, "Open Difference File 2", strFileLoadLocation, DEFAULT_DATAFILE_NAME, null);
@@ -1161,7 +1145,6 @@ public class StatsPlot extends JFrame implements ActionListener
      * Nothing is written when the save dialog is cancelled or an overwrite is declined.
      */
     private void produceBitmap_actionPerformed() {
-        boolean blnOK = true;
         ExampleFileFilter filter = new ExampleFileFilter();
         filter.addExtension("jpg");
 
@@ -1174,7 +1157,6 @@ public class StatsPlot extends JFrame implements ActionListener
      * showDialog returns null when cancelled.
      */
     private void setBackgroundColour_actionPerformed() {
-        JColorChooser  jfc = new JColorChooser();
         Color newColour = JColorChooser.showDialog(this, "Choose new Background Colour", distGraph.getBackgroundColour());
 
         // Set new background colour - unless cancel pressed
@@ -1187,7 +1169,6 @@ public class StatsPlot extends JFrame implements ActionListener
     }
 
     private void setAxisColour_actionPerformed() {
-        JColorChooser  jfc = new JColorChooser();
         Color newColour = JColorChooser.showDialog(this, "Choose new Axis Colour", distGraph.getAxisColour());
 
         // Set new axis colour - unless cancel pressed
@@ -1385,8 +1366,7 @@ public class StatsPlot extends JFrame implements ActionListener
         fileArray = new ArrayList(intFirstArraySize);
 
         // Add headings
-        Object[] objTempArray = (Object[]) arrayList1.get(0);
-        fileArray.add(objTempArray);
+        fileArray.add(arrayList1.get(0));
 
         for (int i=1; (i<intSecondArraySize) && (blnRetVal == true); i++)
         {
