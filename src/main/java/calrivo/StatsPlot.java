@@ -427,7 +427,6 @@ public class StatsPlot extends JFrame implements ActionListener
             // Read the file into the arraylist
             fileArray = new ArrayList(500);
             // 500 is only the initial capacity.
-            intFileColumnCount = getFileColumnCount(dataFile);
             if (readInputFile(dataFile, fileArray) == false)
             {
                throw new Exception("Error while opening/reading datafile...");
@@ -1459,14 +1458,18 @@ public class StatsPlot extends JFrame implements ActionListener
 
     /**
      * The file is read twice: once whole into dataString, and again for its first-line token
-     * count, which fixes the row width used by extractData.
+     * count, which fixes the row width used by extractData and is kept in intFileColumnCount for
+     * the column prompts.
      */
     private boolean readInputFile(File fileToOpen, ArrayList outputArrayList){
         boolean blnContinueProcess = false;
         blnContinueProcess = readInputStream(fileToOpen);
 
-        if (blnContinueProcess) 
-            blnContinueProcess = extractData(getFileColumnCount(fileToOpen), outputArrayList);
+        if (blnContinueProcess)
+        {
+            intFileColumnCount = getFileColumnCount(fileToOpen);
+            blnContinueProcess = extractData(intFileColumnCount, outputArrayList);
+        }
 
         return blnContinueProcess;    
     }
